@@ -89,7 +89,7 @@ public final class PhoneStateMonitor {
                             }
                         }
                     };
-                    monitor.setListenEvents(context, PhoneStateListener.LISTEN_SIGNAL_STRENGTHS);
+                    monitor.setListenEvents(context, PhoneStateListener.LISTEN_CALL_STATE | PhoneStateListener.LISTEN_DATA_CONNECTION_STATE);
 
                 } catch (Throwable t) {
                     // Any failure while building or registering leaves the same status as a
