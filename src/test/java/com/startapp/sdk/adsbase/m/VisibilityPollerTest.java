@@ -39,8 +39,9 @@ public class VisibilityPollerTest {
         return view;
     }
 
-    private c poll(View view, int checkMode, int answers) {
-        return new c(view, checkMode, visible -> seen.add(visible) && seen.size() < answers);
+    // Each poller keeps going while fewer than untilSeen values stand in seen, which all pollers share.
+    private c poll(View view, int checkMode, int untilSeen) {
+        return new c(view, checkMode, visible -> seen.add(visible) && seen.size() < untilSeen);
     }
 
     private static void idle(long millis) {
