@@ -50,6 +50,7 @@ public final class PhoneStateMonitor {
                 // PhoneStateListener binds its callbacks to the looper of the thread that creates
                 // it, so this thread needs a looper before the listener is built.
                 Looper.prepare();
+                final Looper looper = Looper.myLooper();
                 // Building the listener and adding it with TelephonyManager
                 try{
                     PhoneStateMonitor monitor = PhoneStateMonitor.getInstance();
@@ -60,8 +61,10 @@ public final class PhoneStateMonitor {
                             switch (state) {
                                 case TelephonyManager.DATA_CONNECTED:
                                 case TelephonyManager.DATA_SUSPENDED:
-                                    // Stops further updates once data is connected or suspended.
+                                    // Stops further updates once data is connected or suspended,
+                                    // and lets the looper thread end.
                                     getInstance().stopListening(context);
+                                    looper.quit();
                                     getInstance().status="e187";
                                     break;
                                 case TelephonyManager.DATA_DISCONNECTED:
@@ -93,11 +96,12 @@ public final class PhoneStateMonitor {
 
                 } catch (Throwable t) {
                     // Any failure while building or registering leaves the same status as a
-                    // ringing call.
+                    // ringing call, and ends the looper thread.
                     getInstance().status = "e107";
+                    looper.quit();
                 }
-                // Blocks for the thread's lifetime so registered callbacks can be delivered; it is
-                // reached even after a failure.
+                // Blocks so registered callbacks can be delivered, until the looper quits; after a
+                // failure it returns at once.
                 Looper.loop();
             }
         });

@@ -10,6 +10,7 @@ import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
 
 import java.lang.reflect.Field;
+import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
@@ -25,6 +26,7 @@ public class PhoneStateMonitorTest {
     private final Context context = RuntimeEnvironment.getApplication();
     private final ShadowTelephonyManager telephony =
             shadowOf((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE));
+    private long earlierLooperThreads;
 
     @Before
     public void clearInstance() throws Exception {
@@ -32,12 +34,20 @@ public class PhoneStateMonitorTest {
         Field instance = PhoneStateMonitor.class.getDeclaredField("instance");
         instance.setAccessible(true);
         instance.set(null, null);
+        // Earlier tests may leave looper threads running.
+        earlierLooperThreads = looperThreads();
     }
 
     private static void await(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
             Thread.sleep(10);
         }
+    }
+
+    /** How many threads run the monitor's code, i.e. how many of its looper threads live. */
+    private static long looperThreads() {
+        return Thread.getAllStackTraces().values().stream().filter(stack -> Arrays.stream(stack)
+                .anyMatch(frame -> frame.getClassName().startsWith(PhoneStateMonitor.class.getName() + "$"))).count();
     }
 
     private PhoneStateListener start() throws InterruptedException {
@@ -74,6 +84,8 @@ public class PhoneStateMonitorTest {
         assertEquals("e187", status());
         telephony.setCallState(TelephonyManager.CALL_STATE_RINGING, "5550100");
         assertEquals("e187", status());
+        await(() -> looperThreads() == earlierLooperThreads);
+        assertEquals(earlierLooperThreads, looperThreads());
     }
 
     @Test
@@ -86,5 +98,7 @@ public class PhoneStateMonitorTest {
         });
         await(() -> status().equals("e107"));
         assertEquals("e107", status());
+        await(() -> looperThreads() == earlierLooperThreads);
+        assertEquals(earlierLooperThreads, looperThreads());
     }
 }
