@@ -11,20 +11,19 @@ import java.lang.ref.WeakReference;
  */
 public final class c {
 
-    private final WeakReference<View> b;
-    private final int c_3;
-    private final Handler a_5 = new Handler(Looper.getMainLooper());
+    private final WeakReference<View> viewRef;
+    private final int checkMode;
+    private final Handler handler = new Handler(Looper.getMainLooper());
 
     public c(View view, int checkMode, a listener) {
-        this.b = new WeakReference<>(view);
-        this.c_3 = checkMode;
-        c self = this;
-        a_5.postDelayed(new Runnable() {
+        this.viewRef = new WeakReference<>(view);
+        this.checkMode = checkMode;
+        handler.postDelayed(new Runnable() {
             @Override
             public final void run() {
                 // Returning false ends polling; get() yields null once the view is collected.
-                if (listener.onUpdate(com.startapp.sdk.adsbase.m.a.a(self.b.get(), self.c_3))) {
-                    self.a_5.postDelayed(this, 100L);
+                if (listener.onUpdate(com.startapp.sdk.adsbase.m.a.a(viewRef.get(), c.this.checkMode))) {
+                    handler.postDelayed(this, 100L);
                 }
             }
         }, 100L);
@@ -33,7 +32,7 @@ public final class c {
     public final void a() {
         // Drops every pending post on this private handler, ending the loop even while the
         // listener keeps returning true.
-        a_5.removeCallbacksAndMessages(null);
+        handler.removeCallbacksAndMessages(null);
     }
 
     public interface a {
