@@ -24,8 +24,8 @@ public final class PhoneStateMonitor {
         setListenEvents(context, PhoneStateListener.LISTEN_NONE);
     }
 
-    private void setListenEvents(Context context, int eventsAMask) {
-        ((TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE)).listen(listener, eventsAMask);
+    private void setListenEvents(Context context, int events) {
+        ((TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE)).listen(listener, events);
     }
 
     /**
